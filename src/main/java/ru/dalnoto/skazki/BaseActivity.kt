@@ -4,6 +4,8 @@ import android.view.ViewGroup
 
 import androidx.appcompat.app.AppCompatActivity
 
+import ru.dalnoto.skazki.util.Utility
+
 open class BaseActivity : AppCompatActivity() {
 
     var adm: Ads? = null

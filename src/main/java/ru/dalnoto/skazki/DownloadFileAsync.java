@@ -110,7 +110,7 @@ public class DownloadFileAsync extends AsyncTask<String, String, String> {
 	public void sendError(String src, String msg)
 	{
 		HttpClient httpclient = new DefaultHttpClient();
-		HttpPost httppost = new HttpPost("http://errors.example/prikolring/error.php");
+		HttpPost httppost = new HttpPost(context.getString(R.string.error_report_url));
 		try {
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
 			nameValuePairs.add(new BasicNameValuePair("model", Build.MODEL));

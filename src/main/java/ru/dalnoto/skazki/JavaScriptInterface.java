@@ -14,6 +14,7 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.Display;
 import android.view.WindowManager;
+import android.webkit.JavascriptInterface;
 
 import java.io.File;
 import java.io.IOException;
@@ -33,29 +34,35 @@ public class JavaScriptInterface implements MediaPlayer.OnErrorListener{
 		settings = PreferenceManager.getDefaultSharedPreferences(c);
     }
     
+    @JavascriptInterface
     public void closeApp() {
     	((Activity) mContext).finish();
     }
     
+    @JavascriptInterface
     public void openInMarket(String url) {
     	Intent intent = new Intent(Intent.ACTION_VIEW);
     	intent.setData(Uri.parse(url));
     	((Activity) mContext).startActivity(intent);
     }
     
+    @JavascriptInterface
     public int getScreenWidth() {
     	Display display = ((WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay(); 
 		return display.getWidth();
     }
     
+    @JavascriptInterface
     public void Log(String tag, String text) {
     	Log.d(tag, text);
     }
     
+    @JavascriptInterface
     public String getExtConfigUrl() {
     	return mContext.getString(R.string.extra_config);
     }
     
+    @JavascriptInterface
     public String loadTextFile(String file_name) {
     	Log.d("LOAD_FILE", file_name);
     	String text = "";
@@ -76,6 +83,7 @@ public class JavaScriptInterface implements MediaPlayer.OnErrorListener{
     	return text;
     }
     
+    @JavascriptInterface
     public void setSrc(String src) {
     	if (player != null)        	
         	player.release();
@@ -87,58 +95,71 @@ public class JavaScriptInterface implements MediaPlayer.OnErrorListener{
         	player.setOnErrorListener(this);
     }
     
+    @JavascriptInterface
     public void play() {
     	if (player != null)
     		player.start();
     }
     
+    @JavascriptInterface
     public void pause() {
     	if (player != null)
     		player.pause();
     }
     
+    @JavascriptInterface
     public boolean paused() {
     	return ((player != null) ? (!player.isPlaying()) : true);
     }
     
+    @JavascriptInterface
     public void setCurrentTime(int time) {
     	Log.d("PLAYER_SEEKTO", Integer.toString(time*1000));
     	player.seekTo(time*1000);
     	player.start();
     }
     
+    @JavascriptInterface
     public int currentTime() {
     	return (player.getCurrentPosition() / 1000);
     }
     
+    @JavascriptInterface
     public int length() {
     	return ((player != null) ? player.getDuration() / 1000 : 0);
     }
     
+    @JavascriptInterface
     public void setPage(String p) {
     	page = p;
     }
     
+    @JavascriptInterface
     public String getPage() {
     	return page;
     }
     
+    @JavascriptInterface
     public String getFavority() {
     	return settings.getString("favority", "");
     }
     
+    @JavascriptInterface
     public void setFavority(String fav) {
 		settings.edit().putString("favority", fav).commit();
     }
     
+    @JavascriptInterface
     public void downloadFile(String url) {
     	new DownloadFileAsync((SkazkiActivity) mContext).execute(url);
     }
     
+    @JavascriptInterface
     public String getSDpath() {
     	return Environment.getExternalStorageDirectory().getAbsolutePath() + path;
     }
     
+    @JavascriptInterface
     public void checkSkazkaFile(String id, String file) {
     	Log.d("CHECK_FILE", "i:"+ id +" s:"+ file);
     	int is_file_exists = 0;
@@ -155,6 +176,7 @@ public class JavaScriptInterface implements MediaPlayer.OnErrorListener{
 		((SkazkiActivity) mContext).mWebView.loadUrl("javascript:markAsLocal("+ id +","+ is_file_exists +")"); 	
     }
     
+    @JavascriptInterface
     public void deleteSkazkaFile(String file) {
     	String cur_path = Environment.getExternalStorageDirectory().getAbsolutePath() + path;
     	

@@ -42,7 +42,7 @@ class Section : BaseActivity(), ItemClickListener {
         val bundle: Bundle? = intent.extras
         // The "config" extra must be present, or this line throws. Its file holds "author" and a
         // "list" of item file names.
-        val name:String = Utility.getInstance().readTextFile(bundle?.get("config")!!.toString())
+        val name:String = Utility.instance.readTextFile(bundle?.get("config")!!.toString())
         val jSection: JSONObject = JSONObject(name)
         actionBar.setTitle(jSection.get("author").toString())
         val jList: JSONArray = jSection.getJSONArray("list")
@@ -50,7 +50,7 @@ class Section : BaseActivity(), ItemClickListener {
         // Each entry names a file parsed as one item object. An empty list gives 0..-1, so nothing
         // is added.
         for (i in 0..(jList.length()-1)) {
-            alItems.add(JSONObject(Utility.getInstance().readTextFile(jList.get(i).toString())))
+            alItems.add(JSONObject(Utility.instance.readTextFile(jList.get(i).toString())))
         }
 
         val adapter: DataListAdapter? = DataListAdapter(this, alItems, this)

@@ -16,6 +16,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
+import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -215,6 +216,9 @@ public class SkazkiActivity extends Activity {
 	    return super.onKeyDown(keyCode, event);
 	  }
 	  
+	static class MyWebChromeClient extends WebChromeClient {
+	}
+
 	public static void setAutoOrientationEnabled(ContentResolver resolver, boolean enabled) {
 	   	Settings.System.putInt(resolver, Settings.System.ACCELEROMETER_ROTATION, enabled ? 1 : 0);
 	}

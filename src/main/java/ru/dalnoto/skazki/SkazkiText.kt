@@ -48,7 +48,7 @@ class SkazkiText : BaseActivity() {
         val regexCheck:Boolean = bundle.get("config")!!
             .toString().matches(Regex(".*\\.json$"))
         if (regexCheck) {
-            name = Utility.getInstance().readTextFile(bundle.get("config")!!.toString())
+            name = Utility.instance.readTextFile(bundle.get("config")!!.toString())
         } else {
             name = bundle.get("config")!!.toString()
         }
@@ -57,7 +57,7 @@ class SkazkiText : BaseActivity() {
         txtSkazkiTitle.setText(jSkazka.get("title").toString())
 
         // "file" names a separate text file holding the tale body.
-        txtContent.text = Utility.getInstance().readTextFile(jSkazka.get("file").toString())
+        txtContent.text = Utility.instance.readTextFile(jSkazka.get("file").toString())
     }
 
     override fun onSupportNavigateUp(): Boolean {

@@ -27,6 +27,9 @@ class Utility(val context: AppCompatActivity) {
     }
 
     companion object {
+        /** The screen that last set up its ads. */
+        lateinit var ctx: AppCompatActivity
+
         /**
          * Reading this before create runs throws UninitializedPropertyAccessException.
          */
