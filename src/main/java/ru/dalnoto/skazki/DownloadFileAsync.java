@@ -59,6 +59,8 @@ public class DownloadFileAsync extends AsyncTask<String, String, String> {
 	@Override
 	protected String doInBackground(String... aurl) {
 
+		InputStream input = null;
+		OutputStream output = null;
 		try {
 
 			URL url = new URL(aurl[0]);
@@ -72,8 +74,8 @@ public class DownloadFileAsync extends AsyncTask<String, String, String> {
 			
 			filename = getMediaPath() + Pattern.compile("^.*/").matcher(url.toString()).replaceAll("");
 
-			InputStream input = new BufferedInputStream(url.openStream());
-			OutputStream output = new FileOutputStream(filename);
+			input = new BufferedInputStream(url.openStream());
+			output = new FileOutputStream(filename);
 
 			byte data[] = new byte[1024];
 
@@ -83,8 +85,9 @@ public class DownloadFileAsync extends AsyncTask<String, String, String> {
 			while ((count = input.read(data)) != -1) {
 				total += count;
 				
-				// publishing the progress....
-				publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+				// publishing the progress, when the server gives the length....
+				if (lenghtOfFile > 0)
+					publishProgress("" + (int) ((total * 100) / lenghtOfFile));
 
 				output.write(data, 0, count);
 			}
@@ -102,6 +105,11 @@ public class DownloadFileAsync extends AsyncTask<String, String, String> {
 						e.getMessage();
 			is_error = false;
 			sendError("doInBackground", msg);
+		} finally {
+			try {
+				if (output != null) output.close();
+				if (input != null) input.close();
+			} catch (IOException e) { }
 		}
 		
 		return null;

@@ -115,13 +115,15 @@ public class JavaScriptInterface implements MediaPlayer.OnErrorListener{
     @JavascriptInterface
     public void setCurrentTime(int time) {
     	Log.d("PLAYER_SEEKTO", Integer.toString(time*1000));
+    	if (player == null)
+    		return;
     	player.seekTo(time*1000);
     	player.start();
     }
     
     @JavascriptInterface
     public int currentTime() {
-    	return (player.getCurrentPosition() / 1000);
+    	return ((player != null) ? player.getCurrentPosition() / 1000 : 0);
     }
     
     @JavascriptInterface
@@ -173,7 +175,9 @@ public class JavaScriptInterface implements MediaPlayer.OnErrorListener{
 		if (isInsideDir(new File(cur_path), f) && f.exists())
 			is_file_exists = 1;
 		
-		((SkazkiActivity) mContext).mWebView.loadUrl("javascript:markAsLocal("+ id +","+ is_file_exists +")"); 	
+		// bridge calls arrive on a background thread; the WebView takes calls on the UI thread only
+		final String script = "javascript:markAsLocal("+ id +","+ is_file_exists +")";
+		((SkazkiActivity) mContext).runOnUiThread(() -> ((SkazkiActivity) mContext).mWebView.loadUrl(script));
     }
     
     @JavascriptInterface

@@ -77,7 +77,13 @@ public class SkazkiActivity extends Activity {
         mWebView.getSettings().setBuiltInZoomControls(false);
         mWebView.getSettings().setSupportZoom(false);
 
-		mWebView.setWebViewClient(new WebViewClient());
+		mWebView.setWebViewClient(new WebViewClient() {
+			@Override
+			public void onPageFinished(WebView view, String url) {
+				// set the path once the page is there, as loading the page replaces its script state
+				view.loadUrl("javascript:path='"+ jis.getSDpath() +"'");
+			}
+		});
 		mWebView.setWebChromeClient(new MyWebChromeClient());
 		
         jis = new JavaScriptInterface(this);
@@ -100,19 +106,23 @@ public class SkazkiActivity extends Activity {
 
 		//Load page
 		mWebView.loadUrl("file:///android_asset/html/index.html");
-		mWebView.loadUrl("javascript:path='"+ jis.getSDpath() +"'");
 
-		//Init Extra Configuration
-		try {
-			JSONObject jo = new JSONObject(getExtraConfig());
-			if (jo.getBoolean("enableAdMob")) {
-				adMobId = jo.getString("adMobID");
-				showAdMob();
-			}
-			
-		} catch (JSONException e) {
-			Log.d("HTTP_ERROR", e.getMessage());
-		}
+		//Init Extra Configuration: read off the UI thread, applied on it
+		new Thread(() -> {
+			final String config = getExtraConfig();
+			runOnUiThread(() -> {
+				try {
+					JSONObject jo = new JSONObject(config);
+					if (jo.getBoolean("enableAdMob")) {
+						adMobId = jo.getString("adMobID");
+						showAdMob();
+					}
+					
+				} catch (JSONException e) {
+					Log.d("HTTP_ERROR", e.getMessage());
+				}
+			});
+		}).start();
 	}
 	
 	public String getExtraConfig() {
@@ -127,6 +137,7 @@ public class SkazkiActivity extends Activity {
 			while ((inputLine = in.readLine()) != null) {
 				result.append(inputLine);
 			}
+			in.close();
 		} catch (Exception e) {
 		}
 		return result.toString();

@@ -9,6 +9,7 @@ import android.os.Looper
 import android.provider.Settings
 import android.view.KeyEvent
 import android.webkit.JavascriptInterface
+import android.webkit.WebView
 import android.widget.RelativeLayout
 
 import com.google.ads.AdView
@@ -18,7 +19,9 @@ import java.io.File
 import java.lang.reflect.Modifier
 import java.net.InetSocketAddress
 import java.net.URL
+import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
+import kotlin.concurrent.thread
 
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -43,11 +46,12 @@ class WebScreenTest {
     private val posts = mutableListOf<String>()
     private lateinit var controller: ActivityController<SkazkiActivity>
 
-    /** Serves the given paths on this machine, at the port of the app's extra_config setting. */
-    private fun serve(vararg files: Pair<String, String>) {
+    /** Serves the given paths on this machine, at the port of the app's extra_config setting, each answer once [gate] opens. */
+    private fun serve(vararg files: Pair<String, String>, gate: CountDownLatch = CountDownLatch(0)) {
         val port = URL(RuntimeEnvironment.getApplication().getString(R.string.extra_config)).port
         server = HttpServer.create(InetSocketAddress("localhost", port), 0).apply {
             createContext("/") { ex ->
+                gate.await(5, TimeUnit.SECONDS)
                 if (ex.requestMethod == "POST") posts.add(ex.requestBody.readBytes().decodeToString())
                 val body = files.toMap()[ex.requestURI.path]?.toByteArray()
                 ex.sendResponseHeaders(if (body != null) 200 else 404, body?.size?.toLong() ?: -1)
@@ -80,8 +84,10 @@ class WebScreenTest {
         assertTrue(splashScreen.isFinishing)
 
         val web = shadowOf(activity.mWebView)
-        // The shadow keeps only the last URL: the page's script follows the page, which ships in the assets.
         assertTrue(activity.assets.open("html/index.html").reader().readText().contains("function chPage"))
+        assertEquals("file:///android_asset/html/index.html", web.lastLoadedUrl)
+        // The path is set once the page has loaded, not before: loading the page would drop it.
+        web.webViewClient.onPageFinished(activity.mWebView, web.lastLoadedUrl)
         assertEquals("javascript:path='" + activity.jis.getSDpath() + "'", web.lastLoadedUrl)
         assertTrue(web.getJavascriptInterface("android") === activity.jis)
         // A WebView hands the page only the methods marked for it.
@@ -95,9 +101,15 @@ class WebScreenTest {
     fun extraConfigShowsAdMobBanner() {
         val layout = open().findViewById<RelativeLayout>(R.id.main)
         assertEquals(1, layout.childCount)
-        serve("/skazki/extra_config.json" to """{"enableAdMob": true, "adMobID": "pub-1"}""")
-        val banner = open().findViewById<RelativeLayout>(R.id.main).getChildAt(1) as AdView
-        assertEquals("pub-1", banner.adUnitId)
+        val gate = CountDownLatch(1)
+        serve("/skazki/extra_config.json" to """{"enableAdMob": true, "adMobID": "pub-1"}""", gate = gate)
+        // The screen opens while the config server has not answered yet.
+        val main = open().findViewById<RelativeLayout>(R.id.main)
+        assertEquals(1, main.childCount)
+        gate.countDown()
+        val deadline = System.currentTimeMillis() + 5000
+        while (main.childCount < 2 && System.currentTimeMillis() < deadline) shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.MILLISECONDS)
+        assertEquals("pub-1", (main.getChildAt(1) as AdView).adUnitId)
     }
 
     @Test
@@ -127,6 +139,9 @@ class WebScreenTest {
         val uri = "http://localhost/audio/rybak.mp3"
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(activity, Uri.parse(uri)), ShadowMediaPlayer.MediaInfo(5000, 0))
         val jis = activity.jis
+        // Before a source is set the player is null.
+        jis.setCurrentTime(1)
+        assertEquals(0, jis.currentTime())
         jis.setSrc(uri)
         assertEquals(5, jis.length())
         jis.play()
@@ -165,8 +180,18 @@ class WebScreenTest {
         File(jis.getSDpath() + "rybak.mp3").writeText("audio")
         val outside = File(jis.getSDpath() + "../outside.mp3").apply { writeText("keep") }
 
-        jis.checkSkazkaFile("1", "rybak.mp3")
+        // The page's calls come on the bridge's own thread; the WebView is to be called on the UI thread only.
+        var onUiThread = false
+        activity.mWebView = object : WebView(activity) {
+            override fun loadUrl(url: String) {
+                onUiThread = Looper.myLooper() == Looper.getMainLooper()
+                super.loadUrl(url)
+            }
+        }
+        thread { jis.checkSkazkaFile("1", "rybak.mp3") }.join()
+        shadowOf(Looper.getMainLooper()).idle()
         assertEquals("javascript:markAsLocal(1,1)", lastScript(activity))
+        assertTrue(onUiThread)
         jis.checkSkazkaFile("2", "kolobok.mp3")
         assertEquals("javascript:markAsLocal(2,0)", lastScript(activity))
         jis.checkSkazkaFile("3", "../outside.mp3")
