@@ -37,7 +37,6 @@ class Section : BaseActivity(), ItemClickListener {
         val toolbar: Toolbar = findViewById(R.id.toolbar)
         setSupportActionBar(toolbar)
         val actionBar: ActionBar = supportActionBar!!
-        actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setDisplayHomeAsUpEnabled(true)
         val bundle: Bundle? = intent.extras
         // The "config" extra must be present, or this line throws. Its file holds "author" and a

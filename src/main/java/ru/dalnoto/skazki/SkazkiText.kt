@@ -37,7 +37,6 @@ class SkazkiText : BaseActivity() {
         val toolbar: Toolbar = findViewById(R.id.toolbar)
         setSupportActionBar(toolbar)
         val actionBar: ActionBar = supportActionBar!!
-        actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setDisplayHomeAsUpEnabled(true)
         val bundle: Bundle = intent.extras!!
 
