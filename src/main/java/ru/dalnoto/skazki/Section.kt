@@ -41,8 +41,8 @@ class Section : BaseActivity(), ItemClickListener {
         val bundle: Bundle? = intent.extras
         // The "config" extra must be present, or this line throws. Its file holds "author" and a
         // "list" of item file names.
-        val name:String = Utility.instance.readTextFile(bundle?.get("config")!!.toString())
-        val jSection: JSONObject = JSONObject(name)
+        val sectionJson:String = Utility.instance.readTextFile(bundle?.get("config")!!.toString())
+        val jSection: JSONObject = JSONObject(sectionJson)
         actionBar.setTitle(jSection.get("author").toString())
         val jList: JSONArray = jSection.getJSONArray("list")
         val alItems: ArrayList<JSONObject> = ArrayList<JSONObject>()

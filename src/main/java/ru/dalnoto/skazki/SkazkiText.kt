@@ -41,17 +41,17 @@ class SkazkiText : BaseActivity() {
         val bundle: Bundle = intent.extras!!
 
         // "config" is either a path to a .json file or the JSON text itself
-        var name:String
+        var skazkaJson:String
         // Only a whole value ending in ".json" is read as a path, e.g. "tale.json". JSON text ends
         // with "}" and is parsed directly.
         val regexCheck:Boolean = bundle.get("config")!!
             .toString().matches(Regex(".*\\.json$"))
         if (regexCheck) {
-            name = Utility.instance.readTextFile(bundle.get("config")!!.toString())
+            skazkaJson = Utility.instance.readTextFile(bundle.get("config")!!.toString())
         } else {
-            name = bundle.get("config")!!.toString()
+            skazkaJson = bundle.get("config")!!.toString()
         }
-        val jSkazka: JSONObject = JSONObject(name)
+        val jSkazka: JSONObject = JSONObject(skazkaJson)
         actionBar.setTitle(jSkazka.get("author").toString())
         txtSkazkiTitle.setText(jSkazka.get("title").toString())
 
