@@ -29,7 +29,7 @@ import org.apache.http.message.BasicNameValuePair;
 public class DownloadFileAsync extends AsyncTask<String, String, String> {
 	
 	private SkazkiActivity context;
-	private boolean is_error;
+	private boolean is_downloaded;
 	private boolean is_mkdir_error;
 	private String filename;
 	
@@ -96,14 +96,14 @@ public class DownloadFileAsync extends AsyncTask<String, String, String> {
 			output.close();
 			input.close();
 			
-			is_error = true;
+			is_downloaded = true;
 			
 		} catch (Exception e) {
 			Log.d("DL_ASYNC", "ERROR: "	+ e.getMessage());
 			String msg = "MkDir error: " + (is_mkdir_error ? "1" : "0") + "\n" +
 						"Filename: " + filename + "\n" +
 						e.getMessage();
-			is_error = false;
+			is_downloaded = false;
 			sendError("doInBackground", msg);
 		} finally {
 			try {
@@ -146,7 +146,7 @@ public class DownloadFileAsync extends AsyncTask<String, String, String> {
 			Toast.makeText(context, "MKDIR Error", Toast.LENGTH_LONG).show();
 		}
 		
-		context.mWebView.loadUrl("javascript:downloadFinished("+ ((is_error) ? "0" : "1") +")");
+		context.mWebView.loadUrl("javascript:downloadFinished("+ ((is_downloaded) ? "0" : "1") +")");
 		
 		Log.d("DL_ASYNC", filename + "download finished");
 	}
