@@ -59,7 +59,7 @@ public class SkazkiActivity extends Activity {
 	    startActivityForResult(myIntent, 0);
 		
 		//Init WebView
-		mWebView = (WebView) findViewById(R.id.webView1);
+		mWebView = findViewById(R.id.webView1);
 		mWebView.setVerticalScrollBarEnabled(true);
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.getSettings().setDomStorageEnabled(true);
@@ -167,7 +167,7 @@ public class SkazkiActivity extends Activity {
 		adParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		adParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 
-		RelativeLayout layout = (RelativeLayout) findViewById(R.id.main);
+		RelativeLayout layout = findViewById(R.id.main);
 	    layout.addView(adView, adParams);
 	}
 	

@@ -23,7 +23,6 @@ class `DataListAdapter$RowViewHolder_ViewBinding`(target: DataListAdapter.RowVie
     }
 
     init {
-        this.target = target
         // Throws if the layout has no txtTitle view or it is not a TextView.
         target.txtTitle = Utils.findRequiredViewAsType(
             source,
